@@ -1,6 +1,6 @@
 package zalvotia.net.cn.iMultimeter.act;
 
-import zalvotia.net.cn.RippleEffect.RippleView;
+import com.andexert.library.RippleView;
 import zalvotia.net.cn.iMultimeter.R;
 import zalvotia.net.cn.iMultimeter.act.base.PermissionsCheckActivity;
 import zalvotia.net.cn.iMultimeter.adapter.TabPagerAdapter;

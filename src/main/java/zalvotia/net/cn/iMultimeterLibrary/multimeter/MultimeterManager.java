@@ -1,0 +1,21 @@
+package zalvotia.net.cn.iMultimeterLibrary.multimeter;
+
+/**
+ * Holds whether readings flow from the multimeter.
+ */
+public class MultimeterManager {
+    private static final MultimeterManager manager = new MultimeterManager();
+    private boolean started;
+
+    public static MultimeterManager getMultimeterManager() {
+        return manager;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void setStarted(boolean started) {
+        this.started = started;
+    }
+}

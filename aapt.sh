@@ -1,7 +1,6 @@
 #!/bin/sh
-# Run by Maven (pom.xml) before compiling: unpacks the AARs copied to target/aar, compiles the
-# app's resources and theirs with Debian's aapt (R for every package, target/resources.ap_), puts
-# the AARs' classes on the class paths and tells Robolectric where the manifest and resources are.
+# Run by Maven before compiling: the AARs' resources with the app's through Debian's aapt (R for
+# each package), their classes on the class paths, and Robolectric's test_config.
 set -e
 cd target/aar
 for d in */*/; do (cd "$d" && jar xf ./*.aar); done
@@ -12,7 +11,5 @@ aapt package -f -m --auto-add-overlay -M ../../src/main/AndroidManifest.xml -S .
   -I /usr/share/android-framework-res/framework-res.apk -J ../generated-sources/aapt -F ../resources.ap_
 for j in main/*/classes.jar; do (cd ../classes && jar xf "../aar/$j"); done
 for j in test/*/classes.jar; do (cd ../test-classes && jar xf "../aar/$j"); done
-t=$(cd ../.. && pwd)
-printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
-  "$t/src/main/AndroidManifest.xml" "$t/target/resources.ap_" zalvotia.net.cn.iMultimeter \
-  > ../test-classes/com/android/tools/test_config.properties
+printf 'android_merged_manifest=src/main/AndroidManifest.xml\nandroid_resource_apk=target/resources.ap_\n%s\n' \
+  android_custom_package=zalvotia.net.cn.iMultimeter > ../test-classes/com/android/tools/test_config.properties

@@ -1,7 +1,5 @@
 /*
- * Stand-in for the multimeter, a Bluetooth LE device, played through Robolectric's Bluetooth
- * shadows: it answers a scan with its service, accepts the GATT connection, serves the service,
- * takes the indication enable, sends display frames built from readings and can drop the link.
+ * Stand-in for the multimeter, a BLE device, played through Robolectric's Bluetooth shadows.
  */
 package device;
 
@@ -30,15 +28,14 @@ public class Multimeter {
     private static final List<String> FLAGS = Arrays.asList(
             "MINUS AC DC AUTO HOLD DIODE BUZZ n u m k M V A OHM F HZ PERCENT DEGC DEGF".split(" "));
     private final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-    private BluetoothGatt gatt;
+    public BluetoothGatt gatt;
     private BluetoothGattCharacteristic measurement;
 
-    /** The app's running scans. */
     public static List<ScanCallback> scanCallbacks() {
         return new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks());
     }
 
-    /** Answers the running scans: flags, then the 16-bit service UUID 0xFFF0. */
+    /** Answers the scans: flags, then the service UUID 0xFFF0. */
     public void advertise() {
         byte[] advertisement = {2, 1, 6, 3, 3, (byte) 0xF0, (byte) 0xFF};
         for (ScanCallback callback : scanCallbacks()) {
@@ -50,7 +47,6 @@ public class Multimeter {
         return UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb");
     }
 
-    /** Accepts the app's newest connection and serves the measurement service. */
     public void accept() {
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         gatt = gatts.get(gatts.size() - 1);
@@ -67,11 +63,7 @@ public class Multimeter {
         return Arrays.equals(shadowOf(gatt).getLatestWrittenBytes(), BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
     }
 
-    public BluetoothGatt getGatt() {
-        return gatt;
-    }
-
-    /** Indicates a frame showing the text (right-aligned on the four digits) and the flags. */
+    /** Indicates a frame showing the text (right-aligned) and the flags. */
     public void send(String display, String... flags) {
         byte[] frame = new byte[7];
         int digit = 4 - display.replace(".", "").length();
@@ -93,12 +85,11 @@ public class Multimeter {
         }
         measurement.setValue(frame);
         BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
-        // As Android does: the form with the value, then the older one.
+        // Both forms, as Android calls them.
         callback.onCharacteristicChanged(gatt, measurement, frame);
         callback.onCharacteristicChanged(gatt, measurement);
     }
 
-    /** The meter goes out of range. */
     public void drop() {
         shadowOf(gatt).notifyDisconnection(ADDRESS);
     }

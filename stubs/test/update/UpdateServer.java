@@ -1,7 +1,6 @@
 /*
- * Stand-in for the app's update server, which can't be had here: a JDK HTTP server on a free
- * loopback port serving the version file (/version, properties) and the APK given to it (/app.apk);
- * anything else, or the APK when none is given, answers 404.
+ * Stand-in for the update server: on a free loopback port, /version (properties) and /app.apk, the
+ * APK given (none: 404).
  */
 package update;
 

@@ -45,16 +45,13 @@ public class GraphicalView extends View {
         int count = series.getItemCount();
         double minY = renderer.getYAxisMin();
         double spanY = Math.max(renderer.getYAxisMax() - minY, 1e-9);
-        double spanX = count < 2 ? 1 : series.getX(count - 1) - series.getX(0);
+        double spanX = count < 2 ? 1 : Math.max(series.getX(count - 1) - series.getX(0), 1);
         float lastX = 0;
         float lastY = 0;
         for (int i = 0; i < count; i++) {
-            // Points are spread evenly when they share a time.
-            double share = spanX > 0 ? (series.getX(i) - series.getX(0)) / spanX : i / (count - 1.0);
-            float x = (float) (MARGIN + share * width);
-            float y = (float) (bottom - 0.1 * (bottom - MARGIN) - (series.getY(i) - minY) / spanY * 0.8 * (bottom - MARGIN));
+            float x = (float) (MARGIN + (series.getX(i) - series.getX(0)) / spanX * width);
+            float y = (float) (bottom - (series.getY(i) - minY) / spanY * (bottom - 2 * MARGIN));
             if (i > 0) canvas.drawLine(lastX, lastY, x, y, paint);
-            canvas.drawCircle(x, y, 3, paint);
             lastX = x;
             lastY = y;
         }

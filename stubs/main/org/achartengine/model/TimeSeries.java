@@ -13,23 +13,23 @@ public class TimeSeries {
     public TimeSeries(String title) {
     }
 
-    public synchronized void add(Date x, double y) {
+    public void add(Date x, double y) {
         points.add(new double[]{x.getTime(), y});
     }
 
-    public synchronized int getItemCount() {
+    public int getItemCount() {
         return points.size();
     }
 
-    public synchronized double getX(int index) {
+    public double getX(int index) {
         return points.get(index)[0];
     }
 
-    public synchronized double getY(int index) {
+    public double getY(int index) {
         return points.get(index)[1];
     }
 
-    public synchronized void clear() {
+    public void clear() {
         points.clear();
     }
 }

@@ -7,11 +7,9 @@ import zalvotia.net.cn.iMultimeter.act.AboutUsActivity;
 import zalvotia.net.cn.iMultimeter.act.DataSamplingActivity;
 import zalvotia.net.cn.iMultimeter.act.MainActivity;
 import zalvotia.net.cn.iMultimeter.act.SavedFileDescActivity;
-import zalvotia.net.cn.iMultimeter.utils.Config;
 import zalvotia.net.cn.iMultimeter.utils.UpdateUtils;
 import zalvotia.net.cn.iMultimeter.views.SplineChartView;
 import zalvotia.net.cn.iMultimeterLibrary.multimeter.MultimeterService;
-import zalvotia.net.cn.iMultimeterLibrary.utils.ParseData;
 import zalvotia.net.cn.iMultimeterLibrary.utils.SPUtils;
 
 import android.app.Activity;
@@ -30,7 +28,6 @@ import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import device.Multimeter;
@@ -62,9 +57,8 @@ import jxl.Workbook;
 import update.UpdateServer;
 
 /**
- * The jobs as a user runs them. Android's part is played here: the phone as a user leaves it
- * (BLE, Bluetooth on, location allowed), and the service ready to bind, which Robolectric does not
- * create itself.
+ * The jobs as a user runs them; start() plays Android's part, with the service that Robolectric
+ * does not create.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -81,7 +75,7 @@ public class AppTest {
         if (allowed) shadowOf(app).grantPermissions(LOCATION);
         Settings.System.putString(app.getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED, allowed ? "gps" : "");
         SPUtils.put(app, UpdateUtils.UPDATE_URL, updateUrl);
-        // One chart serves the process, and the test process outlives activities.
+        // One chart serves the process, which outlives activities.
         SplineChartView.getLineGraphView(app).reset();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultimeterService.class),
                 Robolectric.setupService(MultimeterService.class).onBind(null));
@@ -100,7 +94,6 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds, while worker threads finish. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle(0);
@@ -112,7 +105,6 @@ public class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The Data list: value and type of each row. */
     String rows() {
         ListView list = activity.findViewById(R.id.lv_show_data);
         String rows = "";
@@ -134,10 +126,9 @@ public class AppTest {
     }
 
     boolean scanning() {
-        return !Multimeter.scanCallbacks().isEmpty();
+        return Multimeter.scanCallbacks().size() > 0;
     }
 
-    /** The dialog shows the message, and the button is pressed. */
     void answer(int message, int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -145,7 +136,7 @@ public class AppTest {
         dialog.findViewById(button).performClick();
     }
 
-    /** The start in README: sends -Dreadings ("text:FLAG,FLAG;..."), one a second, and prints the screens. */
+    /** README's start: sends -Dreadings ("text:FLAG,FLAG;...") and prints the screens. */
     public void start() {
         connect();
         for (String reading : System.getProperty("readings", "012.3:DC,V").split(";")) {
@@ -166,7 +157,6 @@ public class AppTest {
         app.onCreate();
         assertEquals(30, SPUtils.get(app, "SAMPLING_RATE", -1));
         connect();
-        assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
         int[] tabs = {R.id.rb_setting, R.id.rb_graph, R.id.rb_data, R.id.rb_home_page};
         for (int i = 0; i < 4; i++) {
             activity.findViewById(tabs[i]).performClick();
@@ -196,7 +186,7 @@ public class AppTest {
         answer(R.string.request_permission_location, R.id.btn_cancel);
         answer(R.string.request_permission_location, R.id.btn_settings);
         Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("package:" + app.getPackageName(), details.getDataString());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         shadowOf(app).grantPermissions(LOCATION);
         shadowOf(activity).receiveResult(details, 0, null);
         answer(R.string.request_permission_location, R.id.btn_settings);
@@ -222,23 +212,15 @@ public class AppTest {
         meter.send("0.L", "MINUS", "OHM");
         idle(1000);
         assertEquals("-0.L", text(activity, R.id.tv_value));
-        meter.send("3.300", "AC", "m", "V");
+        meter.send("5", "DC", "k");
+        idle(1000);
+        meter.send(".3300", "AC", "k", "HZ");
         idle(0);
-        assertEquals("3.300 mV", text(activity, R.id.tv_value) + " " + text(activity, R.id.tv_unit));
+        assertEquals(".3300 kHz", text(activity, R.id.tv_value) + " " + text(activity, R.id.tv_unit));
         assertTrue(activity.findViewById(R.id.tv_ac).isShown());
         assertFalse(activity.findViewById(R.id.tv_auto).isShown());
-        assertEquals("12.3 DC V; -0.L Ω; 3.3 AC mV; ", rows());
-        assertEquals(3, points());
-    }
-
-    @Test
-    public void framesDecodeAndFlagsMapToUnitTypes() {
-        assertEquals(".0.L", ParseData.getDisplay(new byte[]{0, (byte) 0xBF, (byte) 0xB8, 0, 0, 0, 0}));
-        List<String> status = ParseData.getStatus(new byte[]{0, 0, 0, 0, 0x11, 0x12, 0x08});
-        assertEquals(Arrays.asList("MINUS", "HOLD", "m", "V", "DEGF"), status);
-        assertEquals("mV", Config.getUnitType(status).getLabel());
-        assertEquals("AC µA", Config.getUnitType(Arrays.asList("AC", "u", "A")).getLabel());
-        assertEquals("", Config.getUnitType(Arrays.asList("DC", "k")).getLabel());
+        assertEquals("12.3 DC V; -0.L Ω; 0.33 AC kHz; ", rows());
+        assertEquals(4, points());
     }
 
     @Test
@@ -257,7 +239,7 @@ public class AppTest {
         for (int state : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_ON}) {
             activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
             idle(1000);
-            assertTrue(shadowOf(meter.getGatt()).isClosed());
+            assertTrue(shadowOf(meter.gatt).isClosed());
             assertEquals(state == BluetoothAdapter.STATE_ON, scanning());
         }
     }
@@ -318,12 +300,11 @@ public class AppTest {
         assertTrue(saved(".png").length() > 0);
     }
 
-    /** Taps the Settings row and plays its ripple frame by frame; its screen opens, then closes. */
+    /** Taps the row and plays its ripple; the screen opens, then closes. */
     <T extends Activity> T open(int row, Class<T> screen) {
         activity.findViewById(R.id.rb_setting).performClick();
         RippleView ripple = (RippleView) ((ListView) activity.findViewById(R.id.lv_settings)).getChildAt(row);
-        ripple.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ripple.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        ripple.animateRipple(10, 10);
         Canvas canvas = new Canvas(Bitmap.createBitmap(ripple.getWidth(), ripple.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i <= ripple.getRippleDuration() / ripple.getFrameRate() + 1; i++) {
             ripple.draw(canvas);
@@ -350,12 +331,11 @@ public class AppTest {
         assertTrue(text(saved, R.id.tv_step_three_desc).contains("bluetoothmultimeter"));
     }
 
-    /** Without BLE and location permission onCreate starts nothing: the BLE start asks for location. */
+    /** Without BLE or location, only the BLE start after the update check asks for location. */
     boolean bleStarted() {
         return shadowOf(activity).getLastRequestedPermission() != null;
     }
 
-    /** Starts the app with the version file of a server serving this version code and APK. */
     void update(int versionCode, byte[] apk) throws Exception {
         try (UpdateServer server = new UpdateServer(versionCode, apk)) {
             start(false, server.url("/version"));

@@ -11,9 +11,6 @@ import android.widget.ListView;
 
 import java.util.Arrays;
 
-/**
- * Chooses how many readings a minute are taken; the stored rate is marked.
- */
 public class DataSamplingActivity extends BaseActivity implements View.OnClickListener {
 
     @Override

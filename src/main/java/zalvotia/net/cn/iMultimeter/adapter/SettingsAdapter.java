@@ -12,10 +12,6 @@ import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 
-/**
- * The Settings list: a row a label, each a RippleView that reports its position once its ripple
- * completes.
- */
 public class SettingsAdapter extends ArrayAdapter<String> {
     private OnAnimCompleteListener listener;
 

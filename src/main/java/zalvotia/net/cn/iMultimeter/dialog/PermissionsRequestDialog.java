@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-/**
- * Tells why a permission or location services are needed: Cancel, or Settings to turn it on.
- */
 public class PermissionsRequestDialog extends Dialog {
     private TextView tv_content;
 

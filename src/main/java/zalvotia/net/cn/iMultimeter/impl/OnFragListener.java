@@ -1,8 +1,5 @@
 package zalvotia.net.cn.iMultimeter.impl;
 
-/**
- * The save pop-up's choices.
- */
 public interface OnFragListener {
     void onSaveExcel();
 

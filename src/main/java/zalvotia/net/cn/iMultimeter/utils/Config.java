@@ -9,10 +9,6 @@ public class Config {
     private static final String[] UNIT_FLAGS = {"V", "A", "OHM", "F", "HZ", "PERCENT", "DEGC", "DEGF"};
     private static final String[] UNITS = {"V", "A", "Ω", "F", "Hz", "%", "°C", "°F"};
 
-    /**
-     * What a reading measures: its kind (AC, DC or none), the prefix and the unit's symbol. An
-     * empty unit means the display showed none.
-     */
     public static class UnitType {
         public final String kind;
         public final String prefix;
@@ -24,9 +20,6 @@ public class Config {
             this.unit = unit;
         }
 
-        /**
-         * Such as "DC mV" or "kΩ"; empty without a unit.
-         */
         public String getLabel() {
             return unit.isEmpty() ? "" : (kind + " " + prefix + unit).trim();
         }

@@ -18,8 +18,7 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 /**
- * Writes into the bluetoothmultimeter folder on external storage, the file named by the time; each
- * returns the file's path, or null when the write failed.
+ * Each returns the written file's path, or null when the write failed.
  */
 public class ExportExcel {
 
@@ -29,9 +28,6 @@ public class ExportExcel {
         return new File(dir, name);
     }
 
-    /**
-     * A header row, then a row a reading: value, type, time.
-     */
     private static String[][] getRows(List<BleData> datas, Context context) {
         String[][] rows = new String[datas.size() + 1][];
         rows[0] = new String[]{context.getString(R.string.value), context.getString(R.string.type), context.getString(R.string.time)};

@@ -17,9 +17,6 @@ public class ScreenUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    /**
-     * Draws the window into a bitmap, less the status bar at its top.
-     */
     public static Bitmap snapShotWithoutStatusBar(Activity activity) {
         View view = activity.getWindow().getDecorView();
         Rect frame = new Rect();

@@ -23,9 +23,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Reads the version file (properties versionCode, versionName, apkUrl) at the UPDATE_URL setting
- * and answers on the main thread: {true: info} for a newer version, {false: info} for none, and
- * an empty map when the file can't be had.
+ * The version file holds the properties versionCode, versionName and apkUrl.
  */
 public class UpdateUtils {
     public static final String UPDATE_URL = "UPDATE_URL";
@@ -56,7 +54,6 @@ public class UpdateUtils {
                 }
                 result.put(Integer.parseInt(info.get("versionCode")) > BuildConfig.VERSION_CODE, info);
             } catch (Exception e) {
-                // No version file: the empty map.
             }
             mHandler.post(() -> listener.whetherUpdate(result));
         }).start();
@@ -66,10 +63,6 @@ public class UpdateUtils {
         return new UpdateUtils(context, listener);
     }
 
-    /**
-     * Saves the APK at info's apkUrl in the app's external files, where the installer reads it, and asks Android to install it; a failure
-     * goes to showDialog with the HTTP code, or -1 without an answer.
-     */
     public void downloadApk(final Map<String, String> info) {
         new Thread(() -> {
             int code = -1;
@@ -98,9 +91,6 @@ public class UpdateUtils {
         }).start();
     }
 
-    /**
-     * A dialog telling what failed; its dismissal calls onDialogDismiss.
-     */
     public Dialog createTipDialog(int code, String title, String des, Context context) {
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(des + " (" + code + ")")
                 .setPositiveButton(android.R.string.ok, null).create();

@@ -10,9 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-/**
- * The Data tab's save menu: Excel, Text and Clear. It closes after a choice.
- */
 public class SaveDataPopWindow extends PopupWindow implements View.OnClickListener {
     private OnFragListener listener;
 

@@ -15,9 +15,6 @@ import android.view.View;
 
 import java.util.Date;
 
-/**
- * The Graph tab's chart of the readings over time. One instance is shared.
- */
 public class SplineChartView {
     private static SplineChartView splineChartView;
     private final TimeSeries mSeries = new TimeSeries("");
@@ -48,9 +45,6 @@ public class SplineChartView {
         return mSeries;
     }
 
-    /**
-     * Titles the Y axis with the type and widens its range to hold the value.
-     */
     public void setYAxis(Config.UnitType unitType, double value) {
         mRenderer.setYTitle(unitType.getLabel());
         boolean empty = mSeries.getItemCount() == 0;

@@ -8,19 +8,16 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 
 import java.util.List;
 import java.util.UUID;
 
 /**
- * The GATT link to one device: connects, discovers its services, enables indication on the
- * subclass's characteristic and hands each value to the subclass. The callbacks run on the main
- * thread.
+ * The GATT link to one device, with indication on the subclass's characteristic; the callbacks
+ * run on the main thread.
  */
 public abstract class BleProfileService extends Service {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -43,9 +40,6 @@ public abstract class BleProfileService extends Service {
             mGatt = device.connectGatt(BleProfileService.this, false, mGattCallback);
         }
 
-        /**
-         * Closes the link without reporting it as lost.
-         */
         public void disconnect() {
             close();
         }
@@ -57,15 +51,8 @@ public abstract class BleProfileService extends Service {
 
     protected abstract void onCharacteristicValue(byte[] value);
 
-    protected abstract LocalBinder getBinder();
-
     protected void runOnMain(Runnable runnable) {
         mHandler.post(runnable);
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return getBinder();
     }
 
     @Override

@@ -1,8 +1,5 @@
 package zalvotia.net.cn.iMultimeterLibrary.entity;
 
-/**
- * One reading of the Data list: the value shown, its type label and the time it came.
- */
 public class BleData {
     private String value;
     private String type;

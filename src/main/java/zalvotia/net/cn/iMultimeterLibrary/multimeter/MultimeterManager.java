@@ -1,8 +1,5 @@
 package zalvotia.net.cn.iMultimeterLibrary.multimeter;
 
-/**
- * Holds whether readings flow from the multimeter.
- */
 public class MultimeterManager {
     private static final MultimeterManager manager = new MultimeterManager();
     private boolean started;

@@ -4,15 +4,13 @@ import zalvotia.net.cn.iMultimeterLibrary.bleprofile.BleProfileService;
 import zalvotia.net.cn.iMultimeterLibrary.utils.ParseData;
 import zalvotia.net.cn.iMultimeterLibrary.utils.SPUtils;
 
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.SystemClock;
 
 import java.util.List;
 import java.util.UUID;
 
-/**
- * The multimeter's link: each display frame of the measurement characteristic is decoded and
- * handed on, at most SAMPLING_RATE readings a minute.
- */
 public class MultimeterService extends BleProfileService {
     public static final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     public static final UUID MEASUREMENT_UUID = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
@@ -22,7 +20,7 @@ public class MultimeterService extends BleProfileService {
     }
 
     @Override
-    protected LocalBinder getBinder() {
+    public IBinder onBind(Intent intent) {
         return new MultimeterBinder();
     }
 
@@ -40,7 +38,7 @@ public class MultimeterService extends BleProfileService {
     protected void onCharacteristicValue(byte[] value) {
         long now = SystemClock.elapsedRealtime();
         int rate = (int) SPUtils.get(this, "SAMPLING_RATE", 60);
-        // The first reading goes at once; a later one only when a whole interval has passed.
+        // At most SAMPLING_RATE readings a minute; the first goes at once.
         if (lastTime >= 0 && now - lastTime < 60000 / rate) return;
         lastTime = now;
         final String data = ParseData.getDisplay(value);

@@ -3,9 +3,6 @@ package zalvotia.net.cn.iMultimeterLibrary.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Values in SharedPreferences, typed by the value or default given: String or Integer.
- */
 public class SPUtils {
     public static final String FILE_NAME = "share_data";
 

@@ -31,10 +31,6 @@ import com.andexert.library.RippleView;
 
 import java.util.List;
 
-/**
- * The title bar; the scan for the multimeter, the link to its service and the Bluetooth state,
- * handed to the hooks that subclasses override.
- */
 public abstract class BaseActivity extends FragmentActivity {
     private boolean mScanning;
     private boolean mBound;
@@ -53,10 +49,6 @@ public abstract class BaseActivity extends FragmentActivity {
         unbind();
     }
 
-    /**
-     * The left button shows the icon (none for 0) and the save button shows only when showRight;
-     * their events go to the activity when it listens for them.
-     */
     public void setActivityTitle(Activity activity, int leftIconRes, String title, boolean showRight) {
         ImageButton left = activity.findViewById(R.id.ib_title_left);
         left.setVisibility(leftIconRes == 0 ? View.GONE : View.VISIBLE);
@@ -78,9 +70,6 @@ public abstract class BaseActivity extends FragmentActivity {
         return getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) && BluetoothAdapter.getDefaultAdapter() != null;
     }
 
-    /**
-     * One scan at a time; none while the service is bound, without BLE or with Bluetooth off.
-     */
     protected void startScan() {
         if (mScanning || mBound || !ensureBLESupported() || !BluetoothAdapter.getDefaultAdapter().isEnabled()) return;
         mScanning = true;

@@ -16,14 +16,8 @@ public abstract class MyFragment extends Fragment {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private ProgressDialog progressDialog;
 
-    /**
-     * Called when this fragment's page becomes visible.
-     */
     protected abstract void visible();
 
-    /**
-     * Called when this fragment's page is hidden.
-     */
     protected abstract void inVisible();
 
     @Override
@@ -40,10 +34,6 @@ public abstract class MyFragment extends Fragment {
         progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.saving));
     }
 
-    /**
-     * From any thread: closes the progress dialog and shows the saved file's path, or that the
-     * save failed when path is null.
-     */
     protected void sendMsg(final String path) {
         mHandler.post(() -> {
             if (progressDialog != null) progressDialog.dismiss();

@@ -286,9 +286,10 @@ public class AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void graphDrawsTheReadingsAndIsSavedFromTwoPoints() throws Exception {
         connect();
-        shadowOf(app).grantPermissions(STORAGE);
         send(1);
         save(R.id.rb_graph, 0);
+        shadowOf(app).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(10000, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("No data", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         send(2);
@@ -356,6 +357,9 @@ public class AppTest {
         update(3, apk);
         assertTrue(bleStarted());
         assertFalse(saved.exists());
+        start(false, "http://localhost:1/");
+        await(this::bleStarted);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         update(4, null);
         assertFalse(bleStarted());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();

@@ -5,10 +5,9 @@ import zalvotia.net.cn.iMultimeter.R;
 import zalvotia.net.cn.iMultimeter.act.base.BaseActivity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
-public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
+public class AboutUsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,12 +15,5 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_about_us);
         setActivityTitle(this, R.mipmap.back, getIntent().getStringExtra("ACTIVITY_TITLE"), false);
         ((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.version, BuildConfig.VERSION_NAME));
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.ib_title_left) {
-            finish();
-        }
     }
 }

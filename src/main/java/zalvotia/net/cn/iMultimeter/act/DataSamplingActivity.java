@@ -5,13 +5,12 @@ import zalvotia.net.cn.iMultimeter.act.base.BaseActivity;
 import zalvotia.net.cn.iMultimeterLibrary.utils.SPUtils;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.Arrays;
 
-public class DataSamplingActivity extends BaseActivity implements View.OnClickListener {
+public class DataSamplingActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,12 +27,5 @@ public class DataSamplingActivity extends BaseActivity implements View.OnClickLi
         lv_sampling.setItemChecked(Arrays.asList(rates).indexOf(String.valueOf(SPUtils.get(this, "SAMPLING_RATE", 60))), true);
         lv_sampling.setOnItemClickListener((parent, view, position, id) ->
                 SPUtils.put(this, "SAMPLING_RATE", Integer.parseInt(rates[position])));
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.ib_title_left) {
-            finish();
-        }
     }
 }

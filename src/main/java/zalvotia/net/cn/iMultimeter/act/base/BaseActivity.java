@@ -53,7 +53,7 @@ public abstract class BaseActivity extends FragmentActivity {
         ImageButton left = activity.findViewById(R.id.ib_title_left);
         left.setVisibility(leftIconRes == 0 ? View.GONE : View.VISIBLE);
         if (leftIconRes != 0) left.setImageResource(leftIconRes);
-        if (activity instanceof View.OnClickListener) left.setOnClickListener((View.OnClickListener) activity);
+        left.setOnClickListener(activity instanceof View.OnClickListener ? (View.OnClickListener) activity : v -> activity.finish());
         ((TextView) activity.findViewById(R.id.tv_title)).setText(title);
         RippleView right = activity.findViewById(R.id.rv_title_right);
         right.setVisibility(showRight ? View.VISIBLE : View.GONE);

@@ -54,6 +54,7 @@ public class UpdateUtils {
                 }
                 result.put(Integer.parseInt(info.get("versionCode")) > BuildConfig.VERSION_CODE, info);
             } catch (Exception e) {
+                // No version file: the empty map.
             }
             mHandler.post(() -> listener.whetherUpdate(result));
         }).start();

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +68,7 @@ public class AppTest {
     final Application app = RuntimeEnvironment.getApplication();
     final Multimeter meter = new Multimeter();
     final File folder = new File(Environment.getExternalStorageDirectory(), "bluetoothmultimeter");
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     void start(boolean allowed, String updateUrl) {
@@ -79,11 +81,15 @@ public class AppTest {
         SplineChartView.getLineGraphView(app).reset();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MultimeterService.class),
                 Robolectric.setupService(MultimeterService.class).onBind(null));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
     }
 
     void connect() {
         start(true, "http://localhost:1/");
+        reconnect();
+    }
+
+    void reconnect() {
         meter.advertise();
         idle(0);
         meter.accept();
@@ -204,6 +210,8 @@ public class AppTest {
     @Test
     public void readingsReachHomeDataAndGraphAtTheSamplingRate() {
         connect();
+        activity = controller.recreate().get();
+        reconnect();
         assertTrue(meter.isIndicating());
         assertEquals("connected", text(activity, R.id.tv_state));
         meter.send("012.3", "DC", "AUTO", "V");
@@ -231,10 +239,7 @@ public class AppTest {
         assertEquals("disconnected", text(activity, R.id.tv_state));
         assertFalse(scanning());
         idle(1000);
-        meter.advertise();
-        idle(0);
-        meter.accept();
-        idle(0);
+        reconnect();
         assertTrue(meter.isIndicating());
         for (int state : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_ON}) {
             activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));

@@ -145,11 +145,11 @@ public class MainActivity extends PermissionsCheckActivity implements View.OnCli
         L.e(TAG, "onAttachFragment");
         super.onAttachFragment(fragment);
         if (fragment instanceof GraphFragment) {
-            onGraphDataListener = graphFragment;
+            onGraphDataListener = (GraphFragment) fragment;
         } else if (fragment instanceof DataFragment) {
-            onDataSaveListener = dataFragment;
+            onDataSaveListener = (DataFragment) fragment;
         } else if (fragment instanceof HomePageFragment) {
-            onGetDataListener = homePageFragment;
+            onGetDataListener = (HomePageFragment) fragment;
         }
 
     }

@@ -90,12 +90,13 @@ public class DataFragment extends MyFragment implements View.OnClickListener, On
         if (EasyPermissions.hasPermissions(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if (bleDatas.size() != 0) {
                 showProgressDialog();
-                // The export runs off the main thread, and sendMsg passes the result back. The
-                // list itself is handed over, not a copy.
+                // The export runs off the main thread on a copy of the list, and sendMsg passes
+                // the result back.
+                final ArrayList<BleData> datas = new ArrayList<BleData>(bleDatas);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        sendMsg(ExportExcel.saveExcel(bleDatas, getActivity(), ParseData.getTxtTime()));
+                        sendMsg(ExportExcel.saveExcel(datas, getActivity(), ParseData.getTxtTime()));
                     }
                 }).start();
             } else {
@@ -111,10 +112,11 @@ public class DataFragment extends MyFragment implements View.OnClickListener, On
         if (EasyPermissions.hasPermissions(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if (bleDatas.size() != 0) {
                 showProgressDialog();
+                final ArrayList<BleData> datas = new ArrayList<BleData>(bleDatas);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        sendMsg(ExportExcel.saveText(bleDatas, getActivity(), ParseData.getTxtTime()));
+                        sendMsg(ExportExcel.saveText(datas, getActivity(), ParseData.getTxtTime()));
                     }
                 }).start();
             } else {

@@ -11,6 +11,7 @@ import zalvotia.net.cn.iMultimeter.views.SplineChartView;
 import zalvotia.net.cn.iMultimeterLibrary.utils.ParseData;
 import zalvotia.net.cn.iMultimeterLibrary.utils.T;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -89,13 +90,12 @@ public class GraphFragment extends MyFragment implements View.OnClickListener
             // A line needs at least two points, so a single point counts as no data.
             if (chartView.getmSeries().getItemCount() > 1) {
                 showProgressDialog();
+                // The screenshot is taken here, on the main thread.
+                final Bitmap bitmap = ScreenUtils.snapShotWithoutStatusBar(getActivity());
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The screenshot is taken on the worker thread together with the file
-                        // write.
-                        sendMsg(ExportExcel.saveGraph(ParseData.getTxtTime(), getActivity(),
-                                ScreenUtils.snapShotWithoutStatusBar(getActivity())));
+                        sendMsg(ExportExcel.saveGraph(ParseData.getTxtTime(), getActivity(), bitmap));
                     }
                 }).start();
             } else {

@@ -8,10 +8,6 @@ public class MultimeterManager {
         return manager;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public void setStarted(boolean started) {
         this.started = started;
     }

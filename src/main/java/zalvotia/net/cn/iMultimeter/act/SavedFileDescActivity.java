@@ -25,7 +25,7 @@ public class SavedFileDescActivity extends BaseActivity implements View.OnClickL
     private void initViews() {
         setContentView(R.layout.activity_saved_info_desc);
         setActivityTitle(this, R.mipmap.back, title, false);
-        TextView step_one_desc = (TextView) findViewById(R.id.tv_step_one_desc);
+        TextView step_one_desc = findViewById(R.id.tv_step_one_desc);
         ImageSpan imageSpan = new ImageSpan(this, R.mipmap.file_ic);
         String descStr = getResources().getString(R.string.step_one_desc);
         // If step_one_desc has no quote, indexOf returns -1 and the icon replaces the first
@@ -34,7 +34,7 @@ public class SavedFileDescActivity extends BaseActivity implements View.OnClickL
         // Replace the character after the first quote with the file icon
         spannableString.setSpan(imageSpan, descStr.indexOf("\"") + 1, descStr.indexOf("\"") + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         step_one_desc.setText(spannableString);
-        TextView step_three_desc = (TextView) findViewById(R.id.tv_step_three_desc);
+        TextView step_three_desc = findViewById(R.id.tv_step_three_desc);
         // Fills the placeholder in step_three_desc.
         step_three_desc.setText(getString(R.string.step_three_desc, "bluetoothmultimeter"));
 

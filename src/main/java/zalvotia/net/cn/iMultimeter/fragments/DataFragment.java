@@ -150,16 +150,14 @@ public class DataFragment extends MyFragment implements View.OnClickListener, On
             String dataValue;
             // "L" marks an overload reading, kept as text
             if (dataStr.contains("L")) {
-                StringBuffer sb = new StringBuffer();
                 if (units.contains("MINUS")) {
-                    dataValue = sb.append("-").append(dataStr).toString();
+                    dataValue = "-" + dataStr;
                 } else {
-                    dataValue = sb.append(dataStr).toString();
+                    dataValue = dataStr;
                 }
             } else {
                 if (units.contains("MINUS")) {
-                    dataValue = new StringBuffer().append("-")
-                            .append(Float.valueOf(dataStr)).toString();
+                    dataValue = "-" + Float.valueOf(dataStr);
                 } else {
                     dataValue = String.valueOf(Float.valueOf(dataStr));
                 }

@@ -161,26 +161,25 @@ public class MainActivity extends PermissionsCheckActivity implements View.OnCli
     private void initBLE() {
         if (!EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // The request code is the key stored for ACCESS_FINE_LOCATION in permissionArr.
-            // onPermissionsGranted only reacts to 10001 for location.
+            // onPermissionsGranted only reacts to REQUEST_LOCATION_CODE for location.
             EasyPermissions.requestPermissions(this, getString(R.string.request_permission_location), permissionArr.keyAt(
                     permissionArr.indexOfValue(Manifest.permission.ACCESS_FINE_LOCATION)), Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
             if (isGpsOpen(this)) {
                 startScan();
             } else {
-                // 10002 marks the location-services dialog. onActivityResult calls initBLE again
-                // for it whatever the outcome.
-                showPermissionDialog(getString(R.string.request_permission_location), 10002, false);
+                // REQUEST_GPS_CODE marks the location-services dialog. onActivityResult calls
+                // initBLE again for it whatever the outcome.
+                showPermissionDialog(getString(R.string.request_permission_location), REQUEST_GPS_CODE, false);
             }
         }
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        // Request codes: 10000 is storage, 10001 is location, 10002 is location services.
-        if (requestCode == 10001 && list.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (requestCode == REQUEST_LOCATION_CODE && list.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
             initBLE();
-        } else if (requestCode == 10000) {
+        } else if (requestCode == REQUEST_STORAGE_CODE) {
             saveFile();
         }
     }
@@ -207,7 +206,7 @@ public class MainActivity extends PermissionsCheckActivity implements View.OnCli
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
-        if (requestCode == 10001 || requestCode == 10000) {
+        if (requestCode == REQUEST_LOCATION_CODE || requestCode == REQUEST_STORAGE_CODE) {
             showDialogs(requestCode);
         }
     }
@@ -217,7 +216,7 @@ public class MainActivity extends PermissionsCheckActivity implements View.OnCli
         super.cancel(requestCode);
         // A cancelled storage request is dropped. A cancelled location request reopens the dialog
         // for as long as the permission is missing.
-        if(requestCode != 10000){
+        if(requestCode != REQUEST_STORAGE_CODE){
             if (!EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showDialogs(requestCode);
             }
@@ -231,10 +230,10 @@ public class MainActivity extends PermissionsCheckActivity implements View.OnCli
      */
 
     private void showDialogs(int requestCode) {
-        if (requestCode == 10001) {
-            showPermissionDialog(getString(R.string.request_permission_location), 10001, false);
-        } else if (requestCode == 10000) {
-            showPermissionDialog(getString(R.string.request_permission_storage), 10000, false);
+        if (requestCode == REQUEST_LOCATION_CODE) {
+            showPermissionDialog(getString(R.string.request_permission_location), REQUEST_LOCATION_CODE, false);
+        } else if (requestCode == REQUEST_STORAGE_CODE) {
+            showPermissionDialog(getString(R.string.request_permission_storage), REQUEST_STORAGE_CODE, false);
         }
     }
 
@@ -543,17 +542,17 @@ public class MainActivity extends PermissionsCheckActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from a settings screen re-checks the state rather than trusting the result
         // code.
-        if (requestCode == 10001) {
+        if (requestCode == REQUEST_LOCATION_CODE) {
             if (!EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                showDialogs(10001);
+                showDialogs(REQUEST_LOCATION_CODE);
             } else {
                 initBLE();
             }
-        } else if (requestCode == 10002) {
+        } else if (requestCode == REQUEST_GPS_CODE) {
             initBLE();
-        } else if (requestCode == 10000) {
+        } else if (requestCode == REQUEST_STORAGE_CODE) {
             if (!EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                showDialogs(10000);
+                showDialogs(REQUEST_STORAGE_CODE);
             } else {
                 saveFile();
             }
@@ -568,6 +567,6 @@ public class MainActivity extends PermissionsCheckActivity implements View.OnCli
     public void getStoragePermission(int style){
         // style uses the same values as typeSaveFile: 0 is Excel, 1 is text, 2 is graph.
         typeSaveFile = style;
-        EasyPermissions.requestPermissions(this, getString(R.string.request_permission_storage), 10000, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EasyPermissions.requestPermissions(this, getString(R.string.request_permission_storage), REQUEST_STORAGE_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 }

@@ -12,6 +12,7 @@ import zalvotia.net.cn.iMultimeterLibrary.utils.L;
 import zalvotia.net.cn.iMultimeterLibrary.utils.ParseData;
 import zalvotia.net.cn.iMultimeterLibrary.utils.T;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class DataFragment extends MyFragment implements View.OnClickListener, On
     @Override
     public void saveExcel() {
         // Without storage permission, MainActivity is asked to request it and nothing is exported.
-        if (EasyPermissions.hasPermissions(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (bleDatas.size() != 0) {
                 showProgressDialog();
                 // The export runs off the main thread on a copy of the list, and sendMsg passes
@@ -109,7 +110,7 @@ public class DataFragment extends MyFragment implements View.OnClickListener, On
 
     @Override
     public void saveText() {
-        if (EasyPermissions.hasPermissions(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (bleDatas.size() != 0) {
                 showProgressDialog();
                 final ArrayList<BleData> datas = new ArrayList<BleData>(bleDatas);

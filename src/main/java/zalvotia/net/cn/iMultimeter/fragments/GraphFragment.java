@@ -11,6 +11,7 @@ import zalvotia.net.cn.iMultimeter.views.SplineChartView;
 import zalvotia.net.cn.iMultimeterLibrary.utils.ParseData;
 import zalvotia.net.cn.iMultimeterLibrary.utils.T;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class GraphFragment extends MyFragment implements View.OnClickListener
 
     @Override
     public void saveGraph() {
-        if (EasyPermissions.hasPermissions(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // A line needs at least two points, so a single point counts as no data.
             if (chartView.getmSeries().getItemCount() > 1) {
                 showProgressDialog();

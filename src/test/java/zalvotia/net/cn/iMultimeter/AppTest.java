@@ -58,7 +58,7 @@ import jxl.Workbook;
 import update.UpdateServer;
 
 /**
- * The jobs as a user runs them; start() plays Android's part, with the service that Robolectric
+ * The app as a user works it; start() plays Android's part, with the service that Robolectric
  * does not create.
  */
 @RunWith(RobolectricTestRunner.class)
